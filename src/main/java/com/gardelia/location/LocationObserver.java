@@ -81,7 +81,7 @@ public class LocationObserver implements GooglePlayServicesClient.ConnectionCall
     }
 
     /**
-     * Null locations are dropped, so the callback only ever receives a real coordinate.
+     * Null locations are dropped here; only the timeout in run() reports a missing location.
      */
     private void reportLocation(Location loc){
         if (loc != null){
@@ -117,7 +117,7 @@ public class LocationObserver implements GooglePlayServicesClient.ConnectionCall
     @Override
     public void run() {
         handler.removeCallbacks(this);
-        reportLocation(null);
+        callback.onLocationRetrieved(null);
     }
 
     public interface ILocationCallback {

@@ -2,11 +2,15 @@ package com.gardelia.instagram.model;
 
 import com.google.gson.annotations.Expose;
 
+import java.io.Serializable;
+
 /**
  * Gson model of one user tagged in a photo and where the tag sits. The with* setters return this
  * so calls can be chained.
  */
-public class UsersInPhoto {
+public class UsersInPhoto implements Serializable {
+
+    private static final long serialVersionUID = 677752947586835916L;
 
     @Expose
     private Position position;

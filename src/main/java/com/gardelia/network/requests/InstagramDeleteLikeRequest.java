@@ -9,7 +9,8 @@ import com.gardelia.network.NetworkWorker;
 import java.io.Serializable;
 
 /**
- * Posts the access token to the URL built from the item id by makeMediaLikeRequest.
+ * Removes a like: sends DELETE with the access token to the URL built from the item id by
+ * makeMediaLikeRequest.
  */
 public class InstagramDeleteLikeRequest extends BaseRequest {
 
@@ -30,7 +31,7 @@ public class InstagramDeleteLikeRequest extends BaseRequest {
 
         // The response is only logged. execute always returns null, so callers get no result
         // object.
-        String resultJson = NetworkWorker.executePost(InstagramUtils.makeMediaLikeRequest(itemId), InstagramUtils.makeMediaLikeRequestParams(accessToken));
+        String resultJson = NetworkWorker.executeDelete(InstagramUtils.makeMediaLikeRequest(itemId) + "?" + InstagramUtils.makeMediaLikeRequestParams(accessToken));
         Log.v("SM", resultJson);
         Serializable result = null;
 

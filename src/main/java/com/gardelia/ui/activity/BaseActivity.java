@@ -341,12 +341,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			String accessToken = InstagramUtils.getInstagramToken(this);
 			// If logged in but the token is empty, nothing happens and no dialog is shown.
 			if (!TextUtils.isEmpty(accessToken)) {
-				// Toggles the like: a liked photo is unliked.
+				// The caller has already flipped the flag: a photo now liked sends the like.
 				if (img.isLiked()) {
-					ServiceHelper.requestForDeleteLikeInstagramPhoto(this,
+					ServiceHelper.requestForLikeInstagramPhoto(this,
 							img.getId(), accessToken);
 				} else {
-					ServiceHelper.requestForLikeInstagramPhoto(this,
+					ServiceHelper.requestForDeleteLikeInstagramPhoto(this,
 							img.getId(), accessToken);
 				}
 			}

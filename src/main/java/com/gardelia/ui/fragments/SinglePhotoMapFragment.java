@@ -116,9 +116,9 @@ public class SinglePhotoMapFragment extends Fragment implements GoogleMap.OnMark
 				BitmapDescriptorFactory.fromResource(R.drawable.my_location_pointer)));
 		}
 
-		// The circle is centred on the location held in loadingParams before it is replaced below.
-		// It must be drawn before getZoomLevel, which otherwise falls back to the camera zoom.
-		drawCircle(loadingParams.getLocation());
+		// The circle marks the new search location. It must be drawn before getZoomLevel, which
+		// otherwise falls back to the camera zoom.
+		drawCircle(location);
 
 		loadingParams.setLocation(location);
 		moveToPositionWithRadius(location, getZoomLevel(mCircle));

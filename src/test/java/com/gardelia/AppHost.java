@@ -1,0 +1,106 @@
+package com.gardelia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.gardelia.service.RestService;
+import com.gardelia.ui.activity.BaseActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
+
+/**
+ * Plays the host's part for the app under Robolectric: starts the stand-in server, launches
+ * BaseActivity, hands location fixes and runs RestService for each started service intent.
+ * Tests and the start command extend it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+
+	public static final double BERLIN_LAT = 52.5219, BERLIN_LNG = 13.4132;
+
+	protected StubServer server;
+	protected Application app;
+	protected ActivityController<BaseActivity> controller;
+	protected BaseActivity activity;
+
+	@Before
+	public void startHost() {
+		server = StubServer.start();
+		server.clearRequests();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopImageLoader() {
+		// The image loader is a singleton that outlives each test's application.
+		ImageLoader.getInstance().destroy();
+	}
+
+	/** Launches the app from its launcher intent, as Android does. */
+	protected BaseActivity launch() {
+		controller = Robolectric.buildActivity(BaseActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		activity = controller.get();
+		idle();
+		return activity;
+	}
+
+	protected LocationManager locationManager() {
+		return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** A fix from the network provider, delivered to whoever waits for one. */
+	protected void handLocation(double lat, double lng) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(locationManager()).simulateLocation(location);
+		idle();
+	}
+
+	/** Runs RestService for each started service intent until none is left; returns how many. */
+	protected int runServices() throws Exception {
+		Method handle = RestService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		int count = 0;
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; count++) {
+			RestService service = Robolectric.buildService(RestService.class, intent).create().get();
+			handle.invoke(service, intent);
+			idle();
+		}
+		return count;
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main looper run until the condition holds, for work done on other threads. */
+	protected void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.sleep(25);
+			idle();
+		}
+	}
+}
