@@ -2,6 +2,7 @@ package com.gardelia.instagram.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.gardelia.model.InstagramUser;
 
 import java.io.Serializable;
 import java.util.List;
@@ -32,7 +33,7 @@ public class ImageData implements Serializable {
     @Expose
     private List<String> tags;
     @Expose
-    private User user;
+    private InstagramUser user;
     @Expose
     @SerializedName(value = "user_has_liked")
     private boolean userHasLiked;
@@ -141,15 +142,15 @@ public class ImageData implements Serializable {
         return this;
     }
 
-    public User getUser() {
+    public InstagramUser getUser() {
         return user;
     }
 
-    public void setUser(User user) {
+    public void setUser(InstagramUser user) {
         this.user = user;
     }
 
-    public ImageData withUser(User user) {
+    public ImageData withUser(InstagramUser user) {
         this.user = user;
         return this;
     }

@@ -14,33 +14,33 @@ public class Images implements Serializable {
 
     @Expose
     @SerializedName(value = "low_resolution")
-    private LowResolution lowResolution;
+    private ImageResolution lowResolution;
     @Expose
     @SerializedName(value = "standard_resolution")
-    private StandardResolution standardResolution;
+    private ImageResolution standardResolution;
 
-    public LowResolution getLowResolution() {
+    public ImageResolution getLowResolution() {
         return lowResolution;
     }
 
-    public void setLowResolution(LowResolution lowResolution) {
+    public void setLowResolution(ImageResolution lowResolution) {
         this.lowResolution = lowResolution;
     }
 
-    public Images withLowResolution(LowResolution lowResolution) {
+    public Images withLowResolution(ImageResolution lowResolution) {
         this.lowResolution = lowResolution;
         return this;
     }
 
-    public StandardResolution getStandardResolution() {
+    public ImageResolution getStandardResolution() {
         return standardResolution;
     }
 
-    public void setStandardResolution(StandardResolution standardResolution) {
+    public void setStandardResolution(ImageResolution standardResolution) {
         this.standardResolution = standardResolution;
     }
 
-    public Images withStandardResolution(StandardResolution standardResolution) {
+    public Images withStandardResolution(ImageResolution standardResolution) {
         this.standardResolution = standardResolution;
         return this;
     }

@@ -5,9 +5,9 @@ import com.google.gson.annotations.Expose;
 import java.io.Serializable;
 
 /**
- * Gson model of the low resolution image rendition.
+ * Gson model of one image rendition (low or standard resolution).
  */
-public class LowResolution implements Serializable {
+public class ImageResolution implements Serializable {
 
     private static final long serialVersionUID = -1195417276656617990L;
 
@@ -26,7 +26,7 @@ public class LowResolution implements Serializable {
         this.url = url;
     }
 
-    public LowResolution withUrl(String url) {
+    public ImageResolution withUrl(String url) {
         this.url = url;
         return this;
     }
@@ -39,7 +39,7 @@ public class LowResolution implements Serializable {
         this.width = width;
     }
 
-    public LowResolution withWidth(int width) {
+    public ImageResolution withWidth(int width) {
         this.width = width;
         return this;
     }
@@ -52,7 +52,7 @@ public class LowResolution implements Serializable {
         this.height = height;
     }
 
-    public LowResolution withHeight(int height) {
+    public ImageResolution withHeight(int height) {
         this.height = height;
         return this;
     }
