@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.gardelia.service.RestService;
+import com.gardelia.service.ServiceHelper;
 import com.gardelia.ui.activity.BaseActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -50,8 +51,12 @@ public abstract class AppHost {
 	}
 
 	@After
-	public void stopImageLoader() {
-		// The image loader is a singleton that outlives each test's application.
+	public void leave() {
+		// Support-library singletons outlive each test's application: an activity left resumed
+		// would still receive the next test's broadcasts, and the image loader keeps its config.
+		if (controller != null && !activity.isDestroyed()) {
+			controller.pause();
+		}
 		ImageLoader.getInstance().destroy();
 	}
 
@@ -81,15 +86,24 @@ public abstract class AppHost {
 
 	/** Runs RestService for each started service intent until none is left; returns how many. */
 	protected int runServices() throws Exception {
-		Method handle = RestService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		handle.setAccessible(true);
 		int count = 0;
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; count++) {
-			RestService service = Robolectric.buildService(RestService.class, intent).create().get();
-			handle.invoke(service, intent);
-			idle();
+		while (runService() != -1) {
+			count++;
 		}
 		return count;
+	}
+
+	/** Runs RestService for the next started service intent; returns its request code, or -1. */
+	protected int runService() throws Exception {
+		Intent intent = shadowOf(app).getNextStartedService();
+		if (intent == null) {
+			return -1;
+		}
+		Method handle = RestService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		handle.invoke(Robolectric.buildService(RestService.class, intent).create().get(), intent);
+		idle();
+		return intent.getIntExtra(ServiceHelper.REQUEST_CODE, ServiceHelper.UNKNOWN_REQUEST_CODE);
 	}
 
 	protected void idle() {

@@ -37,6 +37,7 @@ public class GridImagesFragment extends Fragment implements IFragmentInvalidater
 	private PhotoGridAdater adapter;
 	private List<GeoPhoto> geoPhotoList;
 	private boolean loadingMore;
+	private int requestedFor;
 	private SwipeRefreshLayout swipeLayout;
 	private TextView noPhotoHint;
 	private TextView loadingHint;
@@ -111,6 +112,7 @@ public class GridImagesFragment extends Fragment implements IFragmentInvalidater
 					swipeLayout.setVisibility(View.GONE);
 				}
 			}else{ // start invalidate scenario
+				requestedFor = 0;
 				loadingHint.setVisibility(View.VISIBLE);
 				gridView.setVisibility(View.GONE);
 				footer.setVisibility(View.GONE);
@@ -143,8 +145,10 @@ public class GridImagesFragment extends Fragment implements IFragmentInvalidater
 	public void onScroll(AbsListView v, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		int lastInScreen = firstVisibleItem + visibleItemCount;
         // A page request fires once per load. loadingMore blocks repeats until invalidate(false)
-        // clears it. No requests are made for an empty list or once 100 photos are loaded.
-        if (lastInScreen == totalItemCount && !loadingMore && geoPhotoList.size() < 100 && !geoPhotoList.isEmpty()){
+        // clears it, and a page that added nothing ends paging. No requests are made for an empty
+        // list or once 100 photos are loaded.
+        if (lastInScreen == totalItemCount && !loadingMore && totalItemCount > requestedFor && geoPhotoList.size() < 100 && !geoPhotoList.isEmpty()){
+        	requestedFor = totalItemCount;
         	ServiceHelper.requestForNextPartData(getActivity());
         	loadingMore = true;
         	footer.setVisibility(View.VISIBLE);

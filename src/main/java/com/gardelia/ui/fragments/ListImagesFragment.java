@@ -49,6 +49,7 @@ public class ListImagesFragment extends Fragment implements IFragmentInvalidater
 	 * data; it blocks repeated requests while scrolling.
 	 */
 	private boolean loadingMore;
+	private int requestedFor;
 
 	private SwipeRefreshLayout swipeLayout;
 
@@ -115,6 +116,7 @@ public class ListImagesFragment extends Fragment implements IFragmentInvalidater
 				swipeLayout.setVisibility(View.GONE);
 			}
 		} else {
+			requestedFor = 0;
 			loadingHint.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 			footerView.setVisibility(View.GONE);
@@ -142,8 +144,10 @@ public class ListImagesFragment extends Fragment implements IFragmentInvalidater
 		// lastInScreen equals totalItemCount only when the last row is on screen: first 7 plus 3
 		// visible equals 10 of 10.
 		int lastInScreen = firstVisibleItem + visibleItemCount;
-		// Further pages stop once 100 photos are held, and an empty list never requests one.
-		if (lastInScreen == totalItemCount && !loadingMore && photoList.size() < 100 && !photoList.isEmpty()) {
+		// Further pages stop once 100 photos are held or a page added nothing, and an empty list
+		// never requests one.
+		if (lastInScreen == totalItemCount && !loadingMore && totalItemCount > requestedFor && photoList.size() < 100 && !photoList.isEmpty()) {
+			requestedFor = totalItemCount;
 			loadingMore = true;
 			ServiceHelper.requestForNextPartData(getActivity());
 			footerView.setVisibility(View.VISIBLE);
