@@ -52,10 +52,10 @@ public abstract class AppHost {
 
 	@After
 	public void leave() {
-		// Support-library singletons outlive each test's application: an activity left resumed
+		// Support-library singletons outlive each test's application: an activity left alive
 		// would still receive the next test's broadcasts, and the image loader keeps its config.
 		if (controller != null && !activity.isDestroyed()) {
-			controller.pause();
+			controller.pause().stop().destroy();
 		}
 		ImageLoader.getInstance().destroy();
 	}
@@ -87,18 +87,15 @@ public abstract class AppHost {
 	/** Runs RestService for each started service intent until none is left; returns how many. */
 	protected int runServices() throws Exception {
 		int count = 0;
-		while (runService() != -1) {
-			count++;
+		for (; shadowOf(app).peekNextStartedService() != null; count++) {
+			runService();
 		}
 		return count;
 	}
 
-	/** Runs RestService for the next started service intent; returns its request code, or -1. */
+	/** Runs RestService for the next started service intent; returns its request code. */
 	protected int runService() throws Exception {
 		Intent intent = shadowOf(app).getNextStartedService();
-		if (intent == null) {
-			return -1;
-		}
 		Method handle = RestService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 		handle.setAccessible(true);
 		handle.invoke(Robolectric.buildService(RestService.class, intent).create().get(), intent);

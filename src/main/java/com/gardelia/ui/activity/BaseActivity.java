@@ -290,6 +290,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		Fragment frag = getSupportFragmentManager().findFragmentByTag(LIST_TAB_TAG);
 		if (frag != null && frag instanceof ListImagesFragment) {
 			mTabHost.setCurrentTab(1);
+			// The tab change attaches the list's view; scroll the new view, not the detached one.
+			getSupportFragmentManager().executePendingTransactions();
 			((ListImagesFragment) frag).scrollToPosition(postition);
 		}
 	}
