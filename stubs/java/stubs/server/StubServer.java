@@ -94,12 +94,6 @@ public final class StubServer {
         }
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        StubServer s = start();
-        System.out.println("stand-in server running on 127.0.0.1:80 and :443 (" + s.photos.size() + " photos)");
-        Thread.currentThread().join();
-    }
-
     private StubServer(String dataFile) {
         try (Reader r = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
             data = GSON.fromJson(r, JsonObject.class);
@@ -152,8 +146,6 @@ public final class StubServer {
 
     /** Request lines received so far, "METHOD path?query", oldest first. */
     public List<String> requests() { return new ArrayList<>(requests); }
-
-    public String lastRequest() { return requests.isEmpty() ? null : requests.get(requests.size() - 1); }
 
     public void clearRequests() { requests.clear(); }
 

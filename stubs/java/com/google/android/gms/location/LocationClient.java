@@ -15,7 +15,6 @@ public class LocationClient implements GooglePlayServicesClient {
     private final Context context;
     private final ConnectionCallbacks callbacks;
     private final OnConnectionFailedListener failedListener;
-    private boolean connected;
     private Handler handler;
     private Runnable pendingConnect;
 
@@ -40,24 +39,18 @@ public class LocationClient implements GooglePlayServicesClient {
             @Override
             public void run() {
                 pendingConnect = null;
-                connected = true;
                 callbacks.onConnected(null);
             }
         };
         handler.post(pendingConnect);
     }
 
-    /** Marks the client disconnected and drops a connect callback that has not run yet. */
+    /** Drops a connect callback that has not run yet. */
     public void disconnect() {
         if (pendingConnect != null && handler != null) {
             handler.removeCallbacks(pendingConnect);
         }
         pendingConnect = null;
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     /** The last known "fused" provider location, or null when there is none or it is not readable. */

@@ -66,10 +66,6 @@ public final class GoogleMap {
         this.myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /** The last known GPS fix once my-location is enabled; otherwise, or without a fix, null. */
     public Location getMyLocation() {
         if (!myLocationEnabled || context == null) {

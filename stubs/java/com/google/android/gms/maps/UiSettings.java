@@ -1,14 +1,8 @@
-// Stand-in for Google Maps UiSettings: only the my-location button flag.
+// Stand-in for Google Maps UiSettings: the stand-in map draws no buttons, so the flag is ignored.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean myLocationButtonEnabled = true;
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        this.myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }
