@@ -9,7 +9,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.gardelia.application.StareMapApplication;
+import com.gardelia.model.GeoPhoto;
+import com.gardelia.model.LoadingParams;
 import com.gardelia.service.RestService;
 import com.gardelia.service.ServiceHelper;
 import com.gardelia.ui.activity.BaseActivity;
@@ -24,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -113,5 +121,53 @@ public abstract class AppHost {
 			Thread.sleep(25);
 			idle();
 		}
+	}
+
+	protected void start() throws Exception {
+		launch();
+		handLocation(BERLIN_LAT, BERLIN_LNG);
+		runServices();
+	}
+
+	protected void tab(int i) {
+		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(i);
+		idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T frag(String tag) {
+		return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	protected List<GeoPhoto> photos() {
+		return ((StareMapApplication) app).getContent();
+	}
+
+	protected int at(String id) {
+		for (int i = 0; i < photos().size(); i++)
+			if (photos().get(i).getId().equals(id)) return i;
+		return -1;
+	}
+
+	protected boolean sent(String s) {
+		for (String r : server.requests())
+			if (r.contains(s)) return true;
+		return false;
+	}
+
+	protected boolean shown(View v, int id) {
+		return v.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	protected String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected View info() {
+		return frag("ImageInfoFragment").getView();
+	}
+
+	protected LoadingParams params() {
+		return ((StareMapApplication) app).getLoadingParams();
 	}
 }

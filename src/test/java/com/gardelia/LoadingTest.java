@@ -113,8 +113,4 @@ public class LoadingTest extends AppHost {
 		}
 		return ids;
 	}
-
-	private LoadingParams params() {
-		return ((StareMapApplication) app).getLoadingParams();
-	}
 }

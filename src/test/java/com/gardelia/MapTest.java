@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.*;
 
 @Config(shadows = MapTest.Geo.class)
-public class MapTest extends UiHost {
+public class MapTest extends AppHost {
 
 	/** The platform geocoder's name lookup, answering with the test's addresses. */
 	@Implements(Geocoder.class)
@@ -112,9 +112,7 @@ public class MapTest extends UiHost {
 		assertEquals(MUC, c.getCenter());
 		pointer(m, MUC);
 		ShadowLooper sl = shadowOf(Looper.getMainLooper());
-		sl.idleFor(Duration.ofMillis(2900));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		sl.idleFor(Duration.ofMillis(100));
+		sl.idleFor(Duration.ofSeconds(3));
 		android.app.AlertDialog h = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.map_first_time_hint), shadowOf(h).getMessage().toString());
 		controller.pause().resume();

@@ -17,53 +17,7 @@ import org.junit.*;
 
 import java.util.*;
 
-abstract class UiHost extends AppHost {
-	void start() throws Exception {
-		launch();
-		handLocation(BERLIN_LAT, BERLIN_LNG);
-		runServices();
-	}
-
-	void tab(int i) {
-		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(i);
-		idle();
-	}
-
-	@SuppressWarnings("unchecked")
-	<T extends Fragment> T frag(String tag) {
-		return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
-	List<GeoPhoto> photos() {
-		return ((StareMapApplication) app).getContent();
-	}
-
-	int at(String id) {
-		for (int i = 0; i < photos().size(); i++)
-			if (photos().get(i).getId().equals(id)) return i;
-		return -1;
-	}
-
-	boolean sent(String s) {
-		for (String r : server.requests())
-			if (r.contains(s)) return true;
-		return false;
-	}
-
-	boolean shown(View v, int id) {
-		return v.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	View info() {
-		return frag("ImageInfoFragment").getView();
-	}
-}
-
-public class ScreensTest extends UiHost {
+public class ScreensTest extends AppHost {
 
 	private View row(String id) {
 		ListView l = activity.findViewById(R.id.images_list_view);

@@ -123,10 +123,6 @@ public class StartAndLocationTest extends AppHost {
 		return dialog;
 	}
 
-	private LoadingParams params() {
-		return ((StareMapApplication) app).getLoadingParams();
-	}
-
 	private void assertPhotosAround(double lat, double lng, String prefix) {
 		LatLng at = new LatLng(lat, lng);
 		assertEquals(at, params().getLocation());
