@@ -49,10 +49,6 @@ public class StareMapApplication extends Application {
 		return content;
 	}
 
-	public InstagramDataResponse getInstagramData() {
-		return instagramData;
-	}
-
 	public void setInstagramData(InstagramDataResponse instagramData) {
 		this.instagramData = instagramData;
 	}
@@ -63,10 +59,6 @@ public class StareMapApplication extends Application {
 
 	public void setInstagramCredentials(AccessTokenResult instagramCredentials) {
 		this.instagramCredentials = instagramCredentials;
-	}
-
-	public ResolvedAddress getResolvedAddress() {
-		return resolvedAddress;
 	}
 
 	public void setResolvedAddress(ResolvedAddress resolvedAddress) {

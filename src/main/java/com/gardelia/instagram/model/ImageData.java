@@ -34,9 +34,6 @@ public class ImageData implements Serializable {
     private List<String> tags;
     @Expose
     private InstagramUser user;
-    @Expose
-    @SerializedName(value = "user_has_liked")
-    private boolean userHasLiked;
 
     public String getId() {
         return id;
@@ -152,19 +149,6 @@ public class ImageData implements Serializable {
 
     public ImageData withUser(InstagramUser user) {
         this.user = user;
-        return this;
-    }
-
-    public boolean isUserHasLiked() {
-        return userHasLiked;
-    }
-
-    public void setUserHasLiked(boolean userHasLiked) {
-        this.userHasLiked = userHasLiked;
-    }
-
-    public ImageData withUserHasLiked(boolean userHasLiked) {
-        this.userHasLiked = userHasLiked;
         return this;
     }
 
