@@ -58,6 +58,15 @@ public class ScreensTest extends AppHost {
 		g.performItemClick(null, i, i);
 		idle();
 		assertEquals("Mia Schulz", text(info(), R.id.list_item_username));
+		// Tabs left before a restart come back without views until shown; the load that the
+		// restart's last-known fix starts passes them by.
+		tab(1);
+		tab(2);
+		controller.recreate();
+		activity = controller.get();
+		runServices();
+		tab(0);
+		assertEquals(3, ((GridView) activity.findViewById(R.id.images_grid)).getAdapter().getCount());
 	}
 
 	/** J7, J19: row fields, panel toggle, profile, share, on-map, pull-to-refresh. */

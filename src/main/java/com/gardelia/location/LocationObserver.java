@@ -48,6 +48,8 @@ public class LocationObserver implements GooglePlayServicesClient.ConnectionCall
 
     public void dispose() {
         this.locationClient.disconnect();
+        handler.removeCallbacks(this);
+        locationManager.removeUpdates(this);
     }
 
     @Override

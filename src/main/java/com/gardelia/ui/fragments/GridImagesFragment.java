@@ -89,7 +89,8 @@ public class GridImagesFragment extends Fragment implements IFragmentInvalidater
 	 */
 	@Override
 	public void invalidate(boolean isStart) {
-		// The list and adapter exist only after onAttach and onCreateView have run.
+		// The list and adapter exist only after onAttach and onCreateView have run; without a view
+		// there is no hint to show, and onResume invalidates once the view exists.
 		if (geoPhotoList != null && adapter != null) {
 			if (!isStart){ // invalidate data stop scenario
 				swipeLayout.setRefreshing(false);
@@ -119,7 +120,7 @@ public class GridImagesFragment extends Fragment implements IFragmentInvalidater
 				noPhotoHint.setVisibility(View.GONE);
 				swipeLayout.setVisibility(View.VISIBLE);
 			}
-		}else{
+		}else if (noPhotoHint != null){
 			noPhotoHint.setVisibility(View.VISIBLE);
 			swipeLayout.setVisibility(View.GONE);
 		}
@@ -174,9 +175,9 @@ public class GridImagesFragment extends Fragment implements IFragmentInvalidater
 		float top = view.getY();
 		float bottom = top + view.getHeight();
 
-		// Both edges must lie strictly inside the grid's drawing bounds. A cell touching either
-		// edge counts as not visible.
-		if (scrollBounds.top < top && scrollBounds.bottom > bottom) {
+		// Both edges must lie inside the grid's drawing bounds; a cell touching an edge still counts
+		// as visible.
+		if (scrollBounds.top <= top && scrollBounds.bottom >= bottom) {
 			return true;
 		} else {
 			return false;

@@ -90,9 +90,12 @@ public class ListImagesFragment extends Fragment implements IFragmentInvalidater
 
 	@Override
 	public void invalidate(boolean isStart) {
+		// Before onCreateView there is no hint to show; onResume invalidates once the view exists.
 		if (photoList == null || adapter == null) {
-			noPhotoHint.setVisibility(View.VISIBLE);
-			swipeLayout.setVisibility(View.GONE);
+			if (noPhotoHint != null) {
+				noPhotoHint.setVisibility(View.VISIBLE);
+				swipeLayout.setVisibility(View.GONE);
+			}
 			return;
 		}
 

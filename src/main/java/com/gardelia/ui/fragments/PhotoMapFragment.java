@@ -153,20 +153,22 @@ public class PhotoMapFragment extends Fragment implements GoogleMap.OnMapLongCli
 			// Posted on every resume, but run() shows the hint only while the first-showing flag
 			// is unset.
 			handler.postDelayed(this, 3000l);
-			// Map wiring, centering and the first load happen only until mMap is obtained; later
-			// resumes skip them.
+			// Map wiring, centering and the first load happen once mMap is obtained; until then each
+			// resume tries again, and later resumes skip them.
 			if (mMap == null) {
 				Fragment frag = getChildFragmentManager().findFragmentByTag("map");
 				if (frag != null) {
 					mMap = ((SupportMapFragment)frag).getMap();
+				}
+				if (mMap != null) {
 					mMap.setMyLocationEnabled(true);
 		            mMap.getUiSettings().setMyLocationButtonEnabled(false);
 		            mMap.setOnMapLongClickListener(this);
 		            mMap.setOnMarkerClickListener(this);
+					// Centering stores the search location before invalidate reads it through jumpTo.
+					centerMapOnMyLocation();
+					invalidate(true);
 				}
-				// Centering stores the search location before invalidate reads it through jumpTo.
-				centerMapOnMyLocation();
-				invalidate(true);
 			}
 			((BaseActivity)getActivity()).setTitle(R.string.map_title);
 		}

@@ -97,8 +97,12 @@ public class SinglePhotoMapFragment extends Fragment implements GoogleMap.OnMark
 
 			// The placeholder marker goes up first so the photo's position shows before its
 			// thumbnail arrives. makeMarkerPlaceholder also sets the marker size fields that
-			// onLoadingComplete and addWhiteBorder read, so it must run before loadImage.
+			// onLoadingComplete and addWhiteBorder read, so it must run before loadImage. The marker
+			// of an earlier resume is removed first.
 			if (image != null) {
+				if (marker != null) {
+					marker.remove();
+				}
 				marker = mMap.addMarker(new MarkerOptions().position(image.getLocation()).icon(
 					BitmapDescriptorFactory.fromBitmap(makeMarkerPlaceholder())));
 				ImageLoader.getInstance().loadImage(image.getThumbImageUrl(), this);
