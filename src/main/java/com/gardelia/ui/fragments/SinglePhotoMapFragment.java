@@ -87,6 +87,8 @@ public class SinglePhotoMapFragment extends Fragment implements GoogleMap.OnMark
 				Fragment frag = getChildFragmentManager().findFragmentByTag("map");
 				if (frag != null) {
 					mMap = ((SupportMapFragment) frag).getMap();
+				}
+				if (mMap != null) {
 					// Map settings and the click listener are applied only once, when the map is
 					// first obtained.
 					mMap.setMyLocationEnabled(true);
@@ -98,8 +100,8 @@ public class SinglePhotoMapFragment extends Fragment implements GoogleMap.OnMark
 			// The placeholder marker goes up first so the photo's position shows before its
 			// thumbnail arrives. makeMarkerPlaceholder also sets the marker size fields that
 			// onLoadingComplete and addWhiteBorder read, so it must run before loadImage. The marker
-			// of an earlier resume is removed first.
-			if (image != null) {
+			// of an earlier resume is removed first. Without a map yet, the next resume draws it.
+			if (image != null && mMap != null) {
 				if (marker != null) {
 					marker.remove();
 				}
