@@ -1,8 +1,7 @@
 package com.gardelia.service;
 
 /**
- * Action strings for RestService's local broadcasts. Receivers filter on these exact values, so
- * any rename must be matched on the receiving side.
+ * Action strings for RestService's local broadcasts; BaseActivity's receiver filters on them.
  */
 public class ServiceResultActions {
 

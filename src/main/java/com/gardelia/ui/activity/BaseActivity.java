@@ -39,6 +39,7 @@ import com.gardelia.model.LoadingParams;
 import com.gardelia.rating.RateController;
 import com.gardelia.rating.RateDialog;
 import com.gardelia.service.ServiceHelper;
+import com.gardelia.service.ServiceResultActions;
 import com.gardelia.ui.ShareDialog;
 import com.gardelia.ui.fragments.GridImagesFragment;
 import com.gardelia.ui.fragments.ListImagesFragment;
@@ -163,14 +164,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("ACTION_OAUTH_END");
-		filter.addAction("ACTION_INSTAGRAM_DATA_LOADED");
-		filter.addAction("ACTION_INSTAGRAM_LOADING_ERROR");
-		filter.addAction("ACTION_ADDRESS_RESOLVED");
-		filter.addAction("ACTION_INSTAGRAM_LOGGED_OUT");
-		filter.addAction("ACTION_INSTAGRAM_DATA_PARTIALLY_LOADED");
-		filter.addAction("ACTION_INSTAGRAM_DATA_PARTIALLY_END");
-		filter.addAction("ACTION_NET_LOCATION_RETRIEVED");
+		filter.addAction(ServiceResultActions.ACTION_OAUTH_END);
+		filter.addAction(ServiceResultActions.ACTION_INSTAGRAM_DATA_LOADED);
+		filter.addAction(ServiceResultActions.ACTION_INSTAGRAM_LOADING_ERROR);
+		filter.addAction(ServiceResultActions.ACTION_ADDRESS_RESOLVED);
+		filter.addAction(ServiceResultActions.ACTION_INSTAGRAM_LOGGED_OUT);
+		filter.addAction(ServiceResultActions.ACTION_INSTAGRAM_DATA_PARTIALLY_LOADED);
+		filter.addAction(ServiceResultActions.ACTION_INSTAGRAM_DATA_PARTIALLY_END);
+		filter.addAction(ServiceResultActions.ACTION_NET_LOCATION_RETRIEVED);
 		// Registered in onResume and unregistered in onPause, so broadcasts sent while paused are
 		// never delivered here.
 		LocalBroadcastManager.getInstance(this).registerReceiver(
@@ -419,7 +420,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		public void onReceive(Context context, Intent intent) {
 			Log.v("SM", "onreceive");
 			String action = intent.getAction();
-			if (action.equals("ACTION_OAUTH_END")) {
+			if (action.equals(ServiceResultActions.ACTION_OAUTH_END)) {
 				setProgressVisibility(false);
 				AccessTokenResult accessToken = ((StareMapApplication) getApplication())
 						.getInstagramCredentials();
@@ -431,39 +432,39 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 					}
 				}
 			} else if (action
-					.equals("ACTION_INSTAGRAM_DATA_LOADED")) {
+					.equals(ServiceResultActions.ACTION_INSTAGRAM_DATA_LOADED)) {
 				setProgressVisibility(false);
 				invalidateFragments(false);
-			} else if (action.equals("ACTION_INSTAGRAM_LOADING_ERROR")) {
+			} else if (action.equals(ServiceResultActions.ACTION_INSTAGRAM_LOADING_ERROR)) {
 				setProgressVisibility(false);
 				// A server-supplied reason takes priority over the generic hint.
-				if (intent.hasExtra("ERROR_REASON")) {
-					Toast.makeText(context, intent.getStringExtra("ERROR_REASON"),
+				if (intent.hasExtra(ServiceResultActions.ERROR_REASON)) {
+					Toast.makeText(context, intent.getStringExtra(ServiceResultActions.ERROR_REASON),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(context, R.string.loading_error_hint,
 							Toast.LENGTH_SHORT).show();
 				}
 				invalidateFragments(false);
-			} else if (action.equals("ACTION_ADDRESS_RESOLVED")) {
+			} else if (action.equals(ServiceResultActions.ACTION_ADDRESS_RESOLVED)) {
 				setProgressVisibility(false);
 				loadData();
 			} else if (action
-					.equals("ACTION_INSTAGRAM_LOGGED_OUT")) {
+					.equals(ServiceResultActions.ACTION_INSTAGRAM_LOGGED_OUT)) {
 				Fragment frag = getSupportFragmentManager().findFragmentByTag(SETTINGS_TAB_TAG);
 				if (frag != null && frag instanceof IFragmentInvalidater) {
 					((IFragmentInvalidater) frag).invalidate(true);
 				}
 				setProgressVisibility(false);
 			} else if (action
-					.equals("ACTION_INSTAGRAM_DATA_PARTIALLY_LOADED")) {
+					.equals(ServiceResultActions.ACTION_INSTAGRAM_DATA_PARTIALLY_LOADED)) {
 				setProgressVisibility(false);
 				invalidateFragments(false);
 			} else if (action
-					.equals("ACTION_INSTAGRAM_DATA_PARTIALLY_END")) {
+					.equals(ServiceResultActions.ACTION_INSTAGRAM_DATA_PARTIALLY_END)) {
 				setProgressVisibility(false);
 				invalidateFragments(false);
-			} else if (action.equals("ACTION_NET_LOCATION_RETRIEVED")) {
+			} else if (action.equals(ServiceResultActions.ACTION_NET_LOCATION_RETRIEVED)) {
 				// The location comes from the loading params, not from the intent.
 				LatLng location = ((StareMapApplication) getApplication()).getLoadingParams().getLocation();
 				if (location != null) {

@@ -68,9 +68,9 @@ public class PhotoMapFragment extends Fragment implements GoogleMap.OnMapLongCli
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.map_fragment, container, false);
 
-		// loadingParams is set in onAttach, which runs before onCreateView. 33 is the code
-		// onTimeSelected maps to a three-day window.
-		filterPanel = new LoadingParamsPanel(getActivity(), view, this, loadingParams.getRadius(), 33);
+		// loadingParams is set in onAttach, which runs before onCreateView.
+		filterPanel = new LoadingParamsPanel(getActivity(), view, this, loadingParams.getRadius(),
+				LoadingParamsPanel.TIME_3_DAY);
 		
 		// Add the map fragment; the map itself is obtained in onResume.
         if (mMap == null) {
@@ -377,19 +377,19 @@ public class PhotoMapFragment extends Fragment implements GoogleMap.OnMapLongCli
 		loadingParams.setMaxTimestamp(currentTimeSec);
 		long minTimeStamp = 0l;
 		switch (timeType) {
-		case 30:
+		case LoadingParamsPanel.TIME_30_MIN:
 			minTimeStamp = currentTimeSec - TimeUnit.SECONDS.convert(30, TimeUnit.MINUTES);
 			break;
-		case 31:
+		case LoadingParamsPanel.TIME_1_HOUR:
 			minTimeStamp = currentTimeSec - TimeUnit.SECONDS.convert(1, TimeUnit.HOURS);
 			break;
-		case 32:
+		case LoadingParamsPanel.TIME_1_DAY:
 			minTimeStamp = currentTimeSec - TimeUnit.SECONDS.convert(1, TimeUnit.DAYS);
 			break;
-		case 33:
+		case LoadingParamsPanel.TIME_3_DAY:
 			minTimeStamp = currentTimeSec - TimeUnit.SECONDS.convert(3, TimeUnit.DAYS);
 			break;
-		case 34:
+		case LoadingParamsPanel.TIME_1_WEEK:
 			minTimeStamp = currentTimeSec - TimeUnit.SECONDS.convert(7, TimeUnit.DAYS);
 			break;
 		// An unknown code leaves the minimum at 0, the epoch.
