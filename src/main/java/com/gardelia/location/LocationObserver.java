@@ -53,11 +53,11 @@ public class LocationObserver implements GooglePlayServicesClient.ConnectionCall
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         // Fallback order is the client's last location, then the GPS last-known fix, then the
         // network last-known fix. If all are null, one fresh network fix is requested and
         // delivered to onLocationChanged on this thread's looper.

@@ -168,11 +168,11 @@ public class RestService extends IntentService {
 	private void requestResolvingAddress(Intent intent) {
 		// The address argument is empty here; the request is then filled from the intent by
 		// fromIntent.
-		ResolveAddressRequest requestAddresss = new ResolveAddressRequest(this, "");
-		requestAddresss.fromIntent(intent);
+		ResolveAddressRequest addressRequest = new ResolveAddressRequest(this, "");
+		addressRequest.fromIntent(intent);
 		StareMapApplication application = (StareMapApplication) getApplication();
 		try {
-			ResolvedAddress resultAddr = (ResolvedAddress) requestAddresss.execute();
+			ResolvedAddress resultAddr = (ResolvedAddress) addressRequest.execute();
 			if (resultAddr != null) {
 				application.setResolvedAddress(resultAddr);
                 // A resolved address also becomes the search location for later data loads.

@@ -1,8 +1,8 @@
 package com.gardelia.utils;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.gardelia.instagram.model.Comment;
 import com.gardelia.instagram.model.Comments;
-import com.gardelia.instagram.model.Datum_;
 import com.gardelia.instagram.model.ImageData;
 import com.gardelia.instagram.model.Likes;
 import com.gardelia.instagram.model.Location;
@@ -37,12 +37,12 @@ public class ModelConverter {
 				// fields are never null.
 				Comments comments = d.getComments();
 				if(comments != null){
-					List<String> commentedUsers = new ArrayList<>();
+					List<String> commentTexts = new ArrayList<>();
 					// Only the comment text is kept, not who wrote it.
-					for(Datum_ comment: comments.getData()){
-						commentedUsers.add(comment.getText());
+					for(Comment comment: comments.getData()){
+						commentTexts.add(comment.getText());
 					}
-					p.setComments(commentedUsers);
+					p.setComments(commentTexts);
 				}else{
 					p.setComments(new ArrayList<String>());
 				}

@@ -29,16 +29,16 @@ public class ShareController {
 	public ShareController(Context context, IShareShotListener listener) {
 		this.context = context;
 		this.listener = listener;
-		SharedPreferences sheared = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Seeding with the install time makes the first prompt come one week after install, not on
 		// first launch.
-		if(!sheared.contains(LAST_TIME_SHARE_KEY)){
+		if(!sharedPrefs.contains(LAST_TIME_SHARE_KEY)){
 			try {
-				sheared.edit().putLong(LAST_TIME_SHARE_KEY, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime).apply();
+				sharedPrefs.edit().putLong(LAST_TIME_SHARE_KEY, context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime).apply();
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 				//fall back to the current time if the install time is unavailable.
-				sheared.edit().putLong(LAST_TIME_SHARE_KEY, System.currentTimeMillis()).apply();
+				sharedPrefs.edit().putLong(LAST_TIME_SHARE_KEY, System.currentTimeMillis()).apply();
 			}
 		}
 	}

@@ -15,7 +15,7 @@ public class Comments implements Serializable {
     @Expose
     private int count;
     @Expose
-    private List<Datum_> data;
+    private List<Comment> data;
 
     public int getCount() {
         return count;
@@ -30,15 +30,15 @@ public class Comments implements Serializable {
         return this;
     }
 
-    public List<Datum_> getData() {
+    public List<Comment> getData() {
         return data;
     }
 
-    public void setData(List<Datum_> data) {
+    public void setData(List<Comment> data) {
         this.data = data;
     }
 
-    public Comments withData(List<Datum_> data) {
+    public Comments withData(List<Comment> data) {
         this.data = data;
         return this;
     }

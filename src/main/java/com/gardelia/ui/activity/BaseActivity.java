@@ -287,13 +287,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 * Switches to the list tab (index 1) only if that fragment already exists. Otherwise the call
 	 * does nothing.
 	 */
-	public void openImageWithPosition(int postition) {
+	public void openImageWithPosition(int position) {
 		Fragment frag = getSupportFragmentManager().findFragmentByTag(LIST_TAB_TAG);
 		if (frag != null && frag instanceof ListImagesFragment) {
 			mTabHost.setCurrentTab(1);
 			// The tab change attaches the list's view; scroll the new view, not the detached one.
 			getSupportFragmentManager().executePendingTransactions();
-			((ListImagesFragment) frag).scrollToPosition(postition);
+			((ListImagesFragment) frag).scrollToPosition(position);
 		}
 	}
 	

@@ -185,7 +185,7 @@ public class GridImagesFragment extends Fragment implements IFragmentInvalidater
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	@Override

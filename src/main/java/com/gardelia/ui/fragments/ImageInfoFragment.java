@@ -135,7 +135,7 @@ public class ImageInfoFragment extends Fragment implements View.OnClickListener,
 		for (GeoPhoto p : photos) {
 			if (p.getId().equals(itemId)) {
 				this.item = p;
-				fillFileds();
+				fillFields();
 				break;
 			}
 		}
@@ -150,7 +150,7 @@ public class ImageInfoFragment extends Fragment implements View.OnClickListener,
 		bodyImage.getLayoutParams().height = size.x;
 	}
 
-	private void fillFileds() {
+	private void fillFields() {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		// This fragment is both the loading and the progress listener here, so the progress bar
 		// tracks only the main photo, not the avatar.

@@ -200,7 +200,7 @@ public class PhotoMapFragment extends Fragment implements GoogleMap.OnMapLongCli
 	 */
 	private void moveToPosition(LatLng latLng) {
 		// jumpTo draws the circle before calling this, so zoom normally follows the radius.
-		moveToPositionWithRadius(latLng, getZoomLevel(mCircle));
+		moveToPositionWithZoom(latLng, getZoomLevel(mCircle));
 	}
 	
 	/**
@@ -210,23 +210,20 @@ public class PhotoMapFragment extends Fragment implements GoogleMap.OnMapLongCli
 	public void openLocationOnMap(LatLng latLng) {
 		if (mMap != null) {
 			// Only moves the camera; the click marker and search location are left unchanged.
-			moveToPositionWithRadius(latLng, mMap.getCameraPosition().zoom);
+			moveToPositionWithZoom(latLng, mMap.getCameraPosition().zoom);
 		}
 	}
 	
-	/**
-	 * The second argument is a zoom level, passed straight to newLatLngZoom.
-	 */
-	private void moveToPositionWithRadius(LatLng latLng, float radius) {
-		mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, radius));
+	private void moveToPositionWithZoom(LatLng latLng, float zoom) {
+		mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
 	}
 	
 	
 
 	@Override
-	public void onMapLongClick(LatLng arg0) {
-		if (arg0 != null) {
-			jumpTo(arg0);
+	public void onMapLongClick(LatLng latLng) {
+		if (latLng != null) {
+			jumpTo(latLng);
 			reloadContent();
 		}
 	}
@@ -235,17 +232,17 @@ public class PhotoMapFragment extends Fragment implements GoogleMap.OnMapLongCli
 	 * Reuses one click marker and one circle, so repeated jumps move them rather than adding more.
 	 * Null is ignored.
 	 */
-	private void jumpTo(LatLng arg0) {
-		if (arg0 != null) {
+	private void jumpTo(LatLng latLng) {
+		if (latLng != null) {
 			if (clickMarker != null) {
-				clickMarker.setPosition(arg0);
+				clickMarker.setPosition(latLng);
 			}
 			else {
-				clickMarker = mMap.addMarker(new MarkerOptions().position(arg0).icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_pointer)));
+				clickMarker = mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_pointer)));
 			}
-	        drawCircle(arg0);
-	        loadingParams.setLocation(arg0);
-			moveToPosition(arg0);
+	        drawCircle(latLng);
+	        loadingParams.setLocation(latLng);
+			moveToPosition(latLng);
 		}
 	}
 	
@@ -434,9 +431,9 @@ public class PhotoMapFragment extends Fragment implements GoogleMap.OnMapLongCli
 	}
 
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		for (Map.Entry<GeoPhoto, Marker> entry : mapContent.entrySet()) {
-			if (entry.getValue().equals(arg0)) {
+			if (entry.getValue().equals(marker)) {
 				getActivity().getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.tabcontent, ImageInfoFragment.getInstance(entry.getKey().getId()), "ImageInfoFragment").addToBackStack(null).commit();
 			}

@@ -108,8 +108,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 			case R.id.settings_instagram_account_panel:
 				((BaseActivity)getActivity()).checkAuth();
 				break;

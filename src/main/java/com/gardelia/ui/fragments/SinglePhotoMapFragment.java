@@ -127,7 +127,7 @@ public class SinglePhotoMapFragment extends Fragment implements GoogleMap.OnMark
 		drawCircle(location);
 
 		loadingParams.setLocation(location);
-		moveToPositionWithRadius(location, getZoomLevel(mCircle));
+		moveToPositionWithZoom(location, getZoomLevel(mCircle));
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class SinglePhotoMapFragment extends Fragment implements GoogleMap.OnMark
 		return true;
 	}
 
-	private void moveToPositionWithRadius(LatLng latLng, float zoom) {
+	private void moveToPositionWithZoom(LatLng latLng, float zoom) {
 		mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
 	}
 

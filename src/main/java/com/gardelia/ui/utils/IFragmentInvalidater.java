@@ -1,8 +1,8 @@
 package com.gardelia.ui.utils;
 
 /**
- * needScrollToTop tells the implementer whether to also scroll back to the top.
+ * isStart is true when a photo load begins and false when it has ended.
  */
 public interface IFragmentInvalidater {
-	void invalidate(boolean needScrollToTop);
+	void invalidate(boolean isStart);
 }

@@ -36,7 +36,7 @@ public class LoadingParamsPanel implements View.OnClickListener, SeekBar.OnSeekB
 	public static final int TIME_3_DAY = 33;
 	public static final int TIME_1_WEEK = 34;
 
-	private ImageView myLocatyion;
+	private ImageView myLocation;
 	private ImageView timeParameter;
 	private ImageView radiusParameter;
 	private ImageView keywordParameter;
@@ -91,7 +91,7 @@ public class LoadingParamsPanel implements View.OnClickListener, SeekBar.OnSeekB
 		// converted. For example, 500 becomes progress 400.
 		radiusValue = sp.getInt(RADIUS_KEY, radius - MIN_RADIUS_VALUE);
 	
-		myLocatyion = (ImageView) root.findViewById(R.id.maps_filter_my_location_btn);
+		myLocation = (ImageView) root.findViewById(R.id.maps_filter_my_location_btn);
 		timeParameter = (ImageView) root.findViewById(R.id.maps_filter_date_btn);
 		radiusParameter = (ImageView) root.findViewById(R.id.maps_filter_radius_btn);
 		keywordParameter = (ImageView) root.findViewById(R.id.maps_filter_search_btn);
@@ -240,7 +240,7 @@ public class LoadingParamsPanel implements View.OnClickListener, SeekBar.OnSeekB
 	}
 
 	private void initListeners() {
-		myLocatyion.setOnClickListener(this);
+		myLocation.setOnClickListener(this);
 		timeParameter.setOnClickListener(this);
 		radiusParameter.setOnClickListener(this);
 		keywordParameter.setOnClickListener(this);

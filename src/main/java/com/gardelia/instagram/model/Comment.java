@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * Gson model of one comment; only its text is mapped.
  */
-public class Datum_ implements Serializable {
+public class Comment implements Serializable {
 
     private static final long serialVersionUID = 5053680881821027916L;
 
@@ -22,7 +22,7 @@ public class Datum_ implements Serializable {
         this.text = text;
     }
 
-    public Datum_ withText(String text) {
+    public Comment withText(String text) {
         this.text = text;
         return this;
     }
