@@ -33,9 +33,7 @@ public class InstagramDeleteLikeRequest extends BaseRequest {
         // object.
         String resultJson = NetworkWorker.executeDelete(InstagramUtils.makeMediaLikeRequest(itemId) + "?" + InstagramUtils.makeMediaLikeRequestParams(accessToken));
         Log.v("SM", resultJson);
-        Serializable result = null;
-
-        return result;
+        return null;
     }
 
     @Override

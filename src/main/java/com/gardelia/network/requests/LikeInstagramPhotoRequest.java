@@ -32,9 +32,7 @@ public class LikeInstagramPhotoRequest extends BaseRequest {
         // caller.
         String resultJson = NetworkWorker.executePost(InstagramUtils.makeMediaLikeRequest(itemId), InstagramUtils.makeMediaLikeRequestParams(accessToken));
         Log.v("SM", resultJson);
-        Serializable result = null;
-
-        return result;
+        return null;
     }
 
     @Override

@@ -55,9 +55,6 @@ public class ResolveAddressRequest extends BaseRequest {
         addresslist = coder.getFromLocationName(strAddress, 5);
         if (addresslist != null && addresslist.size() > 0) {
             Address location = addresslist.get(0);
-            location.getLatitude();
-            location.getLongitude();
-
             // Uses the field address rather than strAddress. The two are the same when called from
             // execute.
             result = new ResolvedAddress(address, location.getLatitude(), location.getLongitude());

@@ -252,7 +252,7 @@ public class ImageInfoFragment extends Fragment implements View.OnClickListener,
 	 * state is kept in step with it.
 	 */
 	private void switchBtnPanel() {
-		View container = (View) getView().findViewById(R.id.list_photo_btn_container);
+		View container = getView().findViewById(R.id.list_photo_btn_container);
 		if (container.getVisibility() == View.GONE) {
 			container.setVisibility(View.VISIBLE);
 			switchBtnPanelBtn.setSelected(true);

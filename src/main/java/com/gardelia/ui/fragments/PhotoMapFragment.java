@@ -265,7 +265,7 @@ public class PhotoMapFragment extends Fragment implements GoogleMap.OnMapLongCli
 	@Override
 	public void invalidate(boolean isStart) {
 		// A no-op until onAttach and onResume have provided mapContent and mMap.
-		if (mapContent == null || mMap == null || mapContent == null) {
+		if (mapContent == null || mMap == null) {
 			return;
 		}
 		if (!isMapAvailable()) {
